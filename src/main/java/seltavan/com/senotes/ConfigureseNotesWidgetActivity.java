@@ -340,7 +340,7 @@ public class ConfigureseNotesWidgetActivity extends Activity
         intent.putExtra(Intent.EXTRA_TEXT, getNote());
         
         try {
-            startActivity(Intent.createChooser(intent, getString(R.string.about_title)));
+            startActivity(Intent.createChooser(intent, getString(R.string.send_select)));
         } catch (ActivityNotFoundException ex) {
         }
     }
