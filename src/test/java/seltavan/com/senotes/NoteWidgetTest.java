@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.GradientDrawable;
 import android.view.KeyEvent;
 import android.view.ContextMenu;
@@ -91,19 +93,21 @@ public class NoteWidgetTest
 	}
 
 	@Test
-	public void addingAWidgetOfEachSizeStoresAndDrawsItsNote()
+	public void addingAWidgetOfEachSizeStoresAndDrawsItsNote() throws Exception
 	{
-		Class<?>[][] sizes = {
-			{seNotesProvider.class, ConfigureseNotesWidgetActivity.class},
-			{seNotesProvider_2x1.class, ConfigureseNotesWidgetActivityMd.class},
-			{seNotesProvider_2x2.class, ConfigureseNotesWidgetActivityBg.class}};
+		Class<?>[] providers = {seNotesProvider.class, seNotesProvider_2x1.class, seNotesProvider_2x2.class};
+		int[] providerInfos = {R.xml.senotes_provider, R.xml.senotes_provider_md, R.xml.senotes_provider_bg};
 		String[] sizeNames = {"small", "medium", "large"};
-		for(int i = 0; i < sizes.length; i++)
+		for(int i = 0; i < providers.length; i++)
 		{
 			@SuppressWarnings("unchecked")
-			int id = shadowManager.createWidget((Class) sizes[i][0], R.layout.senotes_layout);
+			int id = shadowManager.createWidget((Class<? extends AppWidgetProvider>) providers[i], R.layout.senotes_layout);
+			// the host starts the configure activity that the provider info names
+			XmlResourceParser info = context.getResources().getXml(providerInfos[i]);
+			while(info.next() != XmlResourceParser.START_TAG) {}
+			String configure = info.getAttributeValue("http://schemas.android.com/apk/res/android", "configure");
 			@SuppressWarnings("unchecked")
-			Activity editor = openEditor((Class<Activity>) sizes[i][1], id);
+			Activity editor = openEditor((Class<Activity>) Class.forName(configure), id);
 			field(editor).setText("note " + i);
 			if(i == 2)
 			{
@@ -125,7 +129,7 @@ public class NoteWidgetTest
 			assertEquals("note " + i, widgetNote(id).getText().toString());
 			widgetNote(id).performClick();
 			Intent tap = shadowOf(context).getNextStartedActivity();
-			assertEquals(sizes[i][1].getName(), tap.getComponent().getClassName());
+			assertEquals(configure, tap.getComponent().getClassName());
 			assertEquals(id, tap.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 		}
 		assertNull(seNotesWidgetModel.retrieveModel(context, 999));
