@@ -91,10 +91,10 @@ public class seNotesWidgetModel extends APrefWidgetModel
     }
     
     
-    public Map getPrefsToSave() 
+    public Map<String,String> getPrefsToSave() 
     {
     	// Keys here are the bare field names, and the values may be empty strings.
-    	Map map = new HashMap();
+    	Map<String,String> map = new HashMap<String,String>();
     	map.put(F_NOTE, _note );
     	map.put(F_COLOR, _color );
     	map.put(F_UPDATED, _updated );
