@@ -303,7 +303,7 @@ public class ConfigureseNotesWidgetActivity extends Activity
 	
 	public void setUpdated(String u)
 	{
-		TextView noteEdit = (TextView) findViewById(R.id.time_content);
+		TextView timeContent = (TextView) findViewById(R.id.time_content);
 		// An empty value leaves the label as it is. A value that is not a number, or is "0",
 		// clears the label. Anything else is read as epoch milliseconds.
 		if(!u.equals(""))
@@ -318,13 +318,13 @@ public class ConfigureseNotesWidgetActivity extends Activity
 			
 			if(l==0)
 			{
-				noteEdit.setText("");
+				timeContent.setText("");
 			}
 			else
 			{
 				Date dd = new Date(l);
 				String sDate = dd.toLocaleString();
-		        noteEdit.setText(sDate);
+		        timeContent.setText(sDate);
 			}
 		}
 	}
