@@ -81,7 +81,7 @@ public class ConfigureseNotesWidgetActivity extends Activity
 			if(key.indexOf("note_")>=0)
 			{
 				String value = (String)m_Prefs.get(key);
-				m.add(0,idx,0,value);
+				m.add(Menu.NONE,idx,Menu.NONE,value);
 				idx++;
 			}
 		}
@@ -145,7 +145,7 @@ public class ConfigureseNotesWidgetActivity extends Activity
 		// The paste submenu is removed and rebuilt on every preparation, so the menu reflects
 		// notes saved since it was last shown.
 		menu.removeItem(1);
-        Menu m = menu.addSubMenu(0,1,0,R.string.paste_menu);
+        Menu m = menu.addSubMenu(Menu.NONE,1,Menu.NONE,R.string.paste_menu);
         MenuItem mi = menu.findItem(1);
         mi.setIcon(android.R.drawable.ic_menu_upload);
         seNotesWidgetModel wm = new seNotesWidgetModel(mAppWidgetId);
@@ -155,7 +155,7 @@ public class ConfigureseNotesWidgetActivity extends Activity
 			if(key.indexOf("note_")>=0)
 			{
 				String value = (String)m_Prefs.get(key);
-				m.add(0,idx,0,value);
+				m.add(Menu.NONE,idx,Menu.NONE,value);
 				idx++;
 			}
 		}
